@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Spigot 1.8.8 API, not the real one (see README): written from WaterFight's calls.
+package org.bukkit;
+
+public enum Sound {
+    BLAZE_HIT, SUCCESSFUL_HIT
+}

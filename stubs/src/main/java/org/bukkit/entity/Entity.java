@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Spigot 1.8.8 API, not the real one (see README): written from WaterFight's calls.
+package org.bukkit.entity;
+
+public interface Entity {
+}
