@@ -168,11 +168,9 @@ public final class WaterFight extends JavaPlugin {
 
         chatPrefix = ChatColor.translateAlternateColorCodes('&', config.getString("Prefix"));
 
-        if (config.getBoolean("MySQL.enabled"))
-            mysqlEnabled = true;
+        mysqlEnabled = config.getBoolean("MySQL.enabled");
 
-        if (config.getBoolean("Scoreboard.enabled"))
-            scoreboardEnabled = true;
+        scoreboardEnabled = config.getBoolean("Scoreboard.enabled");
 
         if (mysqlEnabled) {
             mysql = new MySQL(
@@ -187,6 +185,8 @@ public final class WaterFight extends JavaPlugin {
             // file-based stats.
             if (mysql.hasConnection())
                 Stats.initMySQL(mysql);
+            else
+                mysqlEnabled = false;
         }
 
         // Covers players already online, which happens when the plugin is re-enabled by

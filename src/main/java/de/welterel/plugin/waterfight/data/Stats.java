@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Per-player kill and death counts, kept either in the MySQL "stats" table or, when MySQL is
- * disabled, in the stats file keyed by "<uuid>.name/.kills/.deaths".
+ * disabled or unreachable, in the stats file keyed by "<uuid>.name/.kills/.deaths".
  */
 public class Stats {
     private static MySQL mysql;
@@ -104,8 +104,8 @@ public class Stats {
             // A missing path reads as 0 from the stats file.
             kills = WaterFight.getStats().getInt(player.getUniqueId().toString() + ".kills");
         }
-        // Stays null when MySQL is enabled but disconnected, so callers doing "+ 1" would fail on
-        // unboxing.
+        // Null only with MySQL enabled and no connection, which onEnable prevents by falling back
+        // to the stats file.
         return kills;
     }
 
@@ -126,8 +126,8 @@ public class Stats {
         } else {
             deaths = WaterFight.getStats().getInt(player.getUniqueId().toString() + ".deaths");
         }
-        // Stays null when MySQL is enabled but disconnected, so callers doing "+ 1" would fail on
-        // unboxing.
+        // Null only with MySQL enabled and no connection, which onEnable prevents by falling back
+        // to the stats file.
         return deaths;
     }
 
