@@ -57,26 +57,25 @@ public final class Bukkit {
     }
 
     public static class PluginManager {
-        private final List<Object[]> handlers = new ArrayList<>();
+        private final List<Handler> handlers = new ArrayList<>();
 
         /** Each @EventHandler method of the listener gets every event that its parameter type accepts. */
         public void registerEvents(Listener listener, JavaPlugin plugin) {
             for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventHandler.class)) {
-                    handlers.add(new Object[] {plugin, listener, method});
+                    handlers.add(new Handler(plugin, listener, method));
                 }
             }
         }
 
         /** An exception from a handler is printed, and the other handlers still run. */
         public void callEvent(Event event) {
-            for (Object[] handler : new ArrayList<>(handlers)) {
-                Method method = (Method) handler[2];
-                if (method.getParameterTypes()[0].isInstance(event)) {
+            for (Handler handler : new ArrayList<>(handlers)) {
+                if (handler.method.getParameterTypes()[0].isInstance(event)) {
                     try {
-                        method.invoke(handler[1], event);
+                        handler.method.invoke(handler.listener, event);
                     } catch (InvocationTargetException e) {
-                        System.out.println("Could not pass " + event.getClass().getSimpleName() + " to " + method.getName() + ":");
+                        System.out.println("Could not pass " + event.getClass().getSimpleName() + " to " + handler.method.getName() + ":");
                         e.getCause().printStackTrace(System.out);
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
@@ -88,12 +87,24 @@ public final class Bukkit {
         /** Calls onDisable, then drops the plug-in's listeners and cancels its tasks. */
         public void disablePlugin(JavaPlugin plugin) {
             plugin.onDisable();
-            handlers.removeIf(handler -> handler[0] == plugin);
+            handlers.removeIf(handler -> handler.plugin == plugin);
             scheduler.tasks.removeIf(task -> task.plugin == plugin);
         }
 
         public void enablePlugin(JavaPlugin plugin) {
             plugin.onEnable();
+        }
+
+        private static class Handler {
+            final JavaPlugin plugin;
+            final Listener listener;
+            final Method method;
+
+            Handler(JavaPlugin plugin, Listener listener, Method method) {
+                this.plugin = plugin;
+                this.listener = listener;
+                this.method = method;
+            }
         }
     }
 
@@ -102,14 +113,13 @@ public final class Bukkit {
         private final List<Task> tasks = new ArrayList<>();
         private long currentTick;
 
-        public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable runnable, long delay) {
-            return scheduleSyncRepeatingTask(plugin, runnable, delay, 0);
+        public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable runnable, long delay) {
+            scheduleSyncRepeatingTask(plugin, runnable, delay, 0);
         }
 
         /** A delay below one tick runs the task on the next tick; a period of 0 runs it once. */
-        public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+        public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
             tasks.add(new Task(plugin, runnable, currentTick + Math.max(delay, 1), period));
-            return tasks.size();
         }
 
         /** An exception from a task is printed, and the other tasks still run. */

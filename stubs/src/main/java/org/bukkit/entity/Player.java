@@ -47,9 +47,8 @@ public class Player implements Entity, CommandSender {
         return location;
     }
 
-    public boolean teleport(Location location) {
+    public void teleport(Location location) {
         this.location = location;
-        return true;
     }
 
     public GameMode getGameMode() {
