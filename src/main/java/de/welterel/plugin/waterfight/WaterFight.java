@@ -11,7 +11,8 @@ import de.welterel.plugin.waterfight.scoreboard.ScoreboardManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -113,13 +114,13 @@ public final class WaterFight extends JavaPlugin {
         instance = this;
         try {
             // locations.yml must load before the spawn lookup and the player loop below. An IO or
-            // parse failure is only printed, which leaves locations null.
+            // parse failure stops the enable here, before listeners and commands are registered.
             loadLocations();
             loadStats();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvalidConfigurationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         Bukkit.getPluginManager().registerEvents(new MainL(), this);
         getLogger().info("\n \n "
@@ -135,8 +136,8 @@ public final class WaterFight extends JavaPlugin {
 
         File configFile;
         try {
-            // Copies the bundled config.yml byte by byte when none exists, so reloadConfig() below
-            // reads the bundled defaults.
+            // Copies the bundled config.yml character by character when none exists, so
+            // reloadConfig() below reads the bundled defaults.
             configFile = new File("plugins/" + getName() + "/config.yml");
             if(!configFile.exists()) {
                 configFile.createNewFile();
@@ -145,11 +146,12 @@ public final class WaterFight extends JavaPlugin {
                 FileWriter fr = new FileWriter(configFile);
 
                 String str = "";
-                InputStream is = getResource("config.yml");
+                InputStreamReader is = new InputStreamReader(getResource("config.yml"), StandardCharsets.UTF_8);
                 int i;
                 while((i = is.read()) != -1) {
                     fr.write(i);
                 }
+                is.close();
                 fr.close();
                 fw.close();
             }

@@ -23,7 +23,7 @@ public class StatsCMD implements CommandExecutor {
         FileConfiguration config = WaterFight.getConf();
         if(sender instanceof Player) {
             Player player = (Player) sender;
-            // Arguments do nothing: with one or more, the command sends nothing back.
+            // Arguments do nothing: with one or more, only the usage text comes back.
             if(args.length < 1) {
                 List<String> msg = new ArrayList<>();
                 msg = (List<String>) config.getList("StatsCommand.chatOutput");
@@ -34,6 +34,7 @@ public class StatsCMD implements CommandExecutor {
                         throw new RuntimeException(e);
                     }
                 }
+                return true;
             }
         } else {
             // The console gets the message in the server log rather than as a chat reply.
@@ -43,7 +44,8 @@ public class StatsCMD implements CommandExecutor {
                 throw new RuntimeException(e);
             }
         }
-        // Returning false makes Bukkit also print the command's usage text from plugin.yml.
+        // Reached from the console or with arguments; returning false makes Bukkit print the
+        // command's usage text from plugin.yml.
         return false;
     }
 }

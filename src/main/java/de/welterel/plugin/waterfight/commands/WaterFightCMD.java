@@ -92,6 +92,7 @@ public class WaterFightCMD implements CommandExecutor {
                    player.sendMessage(WaterFight.chatPrefix + " Set Death Height: /waterfight setdeathheight");
                    player.sendMessage(WaterFight.chatPrefix + " Set Max Fight Height: /waterfight setmaxfightheight");
                }
+               return true;
            }
        } else {
            try {

@@ -296,7 +296,7 @@ public class MainL implements Listener {
                         ConfigItems.setInventoryItems(WaterFight.attacker.get(player));
 
                         // Play kill-sound to killer
-                        attacker.playSound(player.getLocation(), Sound.SUCCESSFUL_HIT, 1, 1);
+                        attacker.playSound(attacker.getLocation(), Sound.SUCCESSFUL_HIT, 1, 1);
 
                         // Reload Scoreboard of attacker
                         WaterFight.reloadSB(attacker);
