@@ -29,28 +29,27 @@ public class ConfigItems {
         // materialID is "<id or name>[:damage]", e.g. "373:16421" gives id "373" and damage 16421;
         // a missing materialID throws here.
         String id = config.getString("Items." + path + ".materialID").split(":")[0]; //ItemID
-        String idE = "";
         // Damage defaults to 0 when no ":" part is given.
-        idE = "0";                                                                                                               //Item damage
+        String damage = "0";
         if (config.getString("Items." + path + ".materialID").split(":").length > 1)
-            idE = config.getString("Items." + path + ".materialID").split(":")[1]; //Item damage
+            damage = config.getString("Items." + path + ".materialID").split(":")[1];
 
 
-        ItemStack item = new ItemStack(Material.AIR, 0);
+        ItemStack item;
         // All-digit ids go through the numeric Material lookup, anything else through the name
         // lookup.
         if (onlyDigits(id, id.length())) {
             if (config.contains("Items." + path + ".amount")) {
                 // The damage value is cast to short, so numbers above 32767 wrap around.
-                item = new ItemStack(Material.getMaterial(Integer.parseInt(id)), config.getInt("Items." + path + ".amount"), (short) Integer.parseInt(idE));
+                item = new ItemStack(Material.getMaterial(Integer.parseInt(id)), config.getInt("Items." + path + ".amount"), (short) Integer.parseInt(damage));
             } else {
-                item = new ItemStack(Material.getMaterial(Integer.parseInt(id)), 1, (short) Integer.parseInt(idE));
+                item = new ItemStack(Material.getMaterial(Integer.parseInt(id)), 1, (short) Integer.parseInt(damage));
             }
         } else {
             if (config.contains("Items." + path + ".amount")) {
-                item = new ItemStack(Material.getMaterial(id), config.getInt("Items." + path + ".amount"), (short) Integer.parseInt(idE));
+                item = new ItemStack(Material.getMaterial(id), config.getInt("Items." + path + ".amount"), (short) Integer.parseInt(damage));
             } else {
-                item = new ItemStack(Material.getMaterial(id), 1, (short) Integer.parseInt(idE));
+                item = new ItemStack(Material.getMaterial(id), 1, (short) Integer.parseInt(damage));
             }
         }
 

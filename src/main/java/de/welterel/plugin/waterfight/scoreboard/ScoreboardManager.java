@@ -26,7 +26,7 @@ public class ScoreboardManager
         obj.setDisplayName(WaterFight.replacePlaceholder(player, null, title));
         // Scores count down from the line count, so the first list entry shows at the top.
         Integer count = lines.size();
-        String finxLineMerge = "§r";
+        String lineMergeFix = "§r";
         for (String s : lines)
         {
             s = ChatColor.translateAlternateColorCodes('&', s);
@@ -37,7 +37,7 @@ public class ScoreboardManager
                 // Sidebar entries are keyed by text, so a repeated line would overwrite the
                 // earlier score; appending reset codes makes it a distinct invisible-different
                 // entry.
-                obj.getScore(s + finxLineMerge).setScore(count--);
+                obj.getScore(s + lineMergeFix).setScore(count--);
                 alreadyThere = true;
                 /* Part of the fix for the line merge problem */
             } else {
@@ -48,7 +48,7 @@ public class ScoreboardManager
             {
                 // Each further duplicate needs a longer suffix, since one suffix alone would
                 // collide again with the third copy.
-                finxLineMerge += "§r";
+                lineMergeFix += "§r";
             }
         }
         player.setScoreboard(board);
