@@ -59,31 +59,31 @@ public final class WaterFight extends JavaPlugin {
      * is non-null. The attacker block also reads player's name, so an attacker passed with a null
      * player throws.
      */
-    public static String replacePlaceholder(Player player, Player attacker, String map) throws SQLException {
+    public static String replacePlaceholder(Player player, Player attacker, String message) throws SQLException {
         if (player != null) {
-            map = map.replace("%player%", player.getName());
-            map = map.replace("%kills%", Stats.getKills(player).toString());
-            map = map.replace("%deaths%", Stats.getDeaths(player).toString());
-            map = map.replace("%kd%", getPlayerKD(player).toString());
+            message = message.replace("%player%", player.getName());
+            message = message.replace("%kills%", Stats.getKills(player).toString());
+            message = message.replace("%deaths%", Stats.getDeaths(player).toString());
+            message = message.replace("%kd%", getPlayerKD(player).toString());
         }
         if (attacker != null) {
-            map = map.replace("%attacker%", attacker.getName());
-            map = map.replace("%victim%", player.getName());
-            map = map.replace("%attacker_kills%", Stats.getKills(attacker).toString());
-            map = map.replace("%attacker_deaths%", Stats.getDeaths(attacker).toString());
-            map = map.replace("%attacker_kd%", getPlayerKD(attacker).toString());
+            message = message.replace("%attacker%", attacker.getName());
+            message = message.replace("%victim%", player.getName());
+            message = message.replace("%attacker_kills%", Stats.getKills(attacker).toString());
+            message = message.replace("%attacker_deaths%", Stats.getDeaths(attacker).toString());
+            message = message.replace("%attacker_kd%", getPlayerKD(attacker).toString());
         }
         // Prefix and server come from config.yml on every call, so a missing key makes getString
         // return null for translateAlternateColorCodes.
-        map = map.replace("%prefix%", ChatColor.translateAlternateColorCodes('&', getPlugin().getConfig().getString("Prefix")));
-        map = map.replace("%server%", ChatColor.translateAlternateColorCodes('&', getPlugin().getConfig().getString("Server")));
-        map = map.replace("%max_players%", String.valueOf(Bukkit.getServer().getMaxPlayers()));
-        map = map.replace("%current_players%", String.valueOf(Bukkit.getOnlinePlayers().size()));
-        return map;
+        message = message.replace("%prefix%", ChatColor.translateAlternateColorCodes('&', getPlugin().getConfig().getString("Prefix")));
+        message = message.replace("%server%", ChatColor.translateAlternateColorCodes('&', getPlugin().getConfig().getString("Server")));
+        message = message.replace("%max_players%", String.valueOf(Bukkit.getServer().getMaxPlayers()));
+        message = message.replace("%current_players%", String.valueOf(Bukkit.getOnlinePlayers().size()));
+        return message;
     }
 
-    public static String convertMessage(String map, Player player, Player attacker) throws SQLException {
-        return ChatColor.translateAlternateColorCodes('&', replacePlaceholder(player, attacker, map));
+    public static String convertMessage(String message, Player player, Player attacker) throws SQLException {
+        return ChatColor.translateAlternateColorCodes('&', replacePlaceholder(player, attacker, message));
     }
 
     /**
@@ -142,18 +142,15 @@ public final class WaterFight extends JavaPlugin {
             if(!configFile.exists()) {
                 configFile.createNewFile();
 
-                FileWriter fw = new FileWriter(configFile.getAbsoluteFile());
-                FileWriter fr = new FileWriter(configFile);
+                FileWriter writer = new FileWriter(configFile);
 
-                String str = "";
-                InputStreamReader is = new InputStreamReader(getResource("config.yml"), StandardCharsets.UTF_8);
+                InputStreamReader reader = new InputStreamReader(getResource("config.yml"), StandardCharsets.UTF_8);
                 int i;
-                while((i = is.read()) != -1) {
-                    fr.write(i);
+                while((i = reader.read()) != -1) {
+                    writer.write(i);
                 }
-                is.close();
-                fr.close();
-                fw.close();
+                reader.close();
+                writer.close();
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -227,8 +224,7 @@ public final class WaterFight extends JavaPlugin {
                 @Override
                 public void run() {
                     lastAttack.forEach((k, v) -> {
-                        Integer seconds = 100;
-                        seconds = config.getInt("FightMode.leaveAfterSeconds");
+                        Integer seconds = config.getInt("FightMode.leaveAfterSeconds");
                         if (System.currentTimeMillis() > v + (seconds * 1000) && v != 0) {
                             // Writing 0 instead of removing the key avoids changing the map's
                             // structure while forEach walks it; the v != 0 check then skips this
