@@ -3,7 +3,6 @@ package de.welterel.plugin.waterfight.commands;
 import de.welterel.plugin.waterfight.WaterFight;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.command.Command;
@@ -25,8 +24,7 @@ public class StatsCMD implements CommandExecutor {
             Player player = (Player) sender;
             // Arguments do nothing: with one or more, only the usage text comes back.
             if(args.length < 1) {
-                List<String> msg = new ArrayList<>();
-                msg = (List<String>) config.getList("StatsCommand.chatOutput");
+                List<String> msg = (List<String>) config.getList("StatsCommand.chatOutput");
                 for(String s : msg) {
                     try {
                         player.sendMessage(WaterFight.convertMessage(s, player, null));

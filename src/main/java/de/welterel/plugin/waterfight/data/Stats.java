@@ -41,8 +41,7 @@ public class Stats {
         if (WaterFight.mysqlEnabled) {
             if (WaterFight.mysql.hasConnection()) {
                 try  {
-                    ResultSet rs;
-                    rs = mysql.query("SELECT * FROM stats WHERE UUID= '" + player.getUniqueId().toString() + "'");
+                    ResultSet rs = mysql.query("SELECT * FROM stats WHERE UUID= '" + player.getUniqueId().toString() + "'");
                     if(rs.next()) {
                         // A row was found; a SQL error falls through to the final false.
                         return rs.getString("UUID") != null;
@@ -91,13 +90,10 @@ public class Stats {
         Integer kills = null;
         if (WaterFight.mysqlEnabled) {
             if (WaterFight.mysql.hasConnection()) {
-                ResultSet rs;
-                rs = mysql.query("SELECT kills FROM stats WHERE UUID='" + player.getUniqueId().toString() + "';");
-                if (rs.next()) {
-                    if (String.valueOf(rs.getInt("kills")) == null) {}
-                }
-                // Read outside the rs.next() check, so with no row the driver throws instead of
-                // returning 0.
+                ResultSet rs = mysql.query("SELECT kills FROM stats WHERE UUID='" + player.getUniqueId().toString() + "';");
+                rs.next();
+                // What rs.next() returns is not checked, so with no row the driver throws instead
+                // of returning 0.
                 kills = rs.getInt("kills");
             }
         } else {
@@ -114,13 +110,10 @@ public class Stats {
          Integer deaths = null;
         if (WaterFight.mysqlEnabled) {
             if (WaterFight.mysql.hasConnection()) {
-                ResultSet rs;
-                rs = mysql.query("SELECT deaths FROM stats WHERE UUID='" + player.getUniqueId().toString() + "';");
-                if (rs.next()) {
-                    if (String.valueOf(rs.getInt("deaths")) == null) {}
-                }
-                // Read outside the rs.next() check, so with no row the driver throws instead of
-                // returning 0.
+                ResultSet rs = mysql.query("SELECT deaths FROM stats WHERE UUID='" + player.getUniqueId().toString() + "';");
+                rs.next();
+                // What rs.next() returns is not checked, so with no row the driver throws instead
+                // of returning 0.
                 deaths = rs.getInt("deaths");
             }
         } else {

@@ -133,7 +133,7 @@ public class MainL implements Listener {
 
     // Disable ItemPickup
     @EventHandler
-    public void onBedEnter(PlayerPickupItemEvent event) {
+    public void onPickupItem(PlayerPickupItemEvent event) {
         if (WaterFight.isSetupComplete() && !WaterFight.getConf().getBoolean("GameBehaviour.canPickupItems")) {
             event.setCancelled(true);
         }
@@ -264,8 +264,6 @@ public class MainL implements Listener {
             player.teleport((Location) locationsConf.get("SpawnLocation"));
             // Set deaths ++:
             Stats.setDeaths(player, Stats.getDeaths(player) + 1);
-
-            WaterFight.getPlugin().getConfig();
 
             ConfigItems.setInventoryItems(player);
             // Play the death sound 1 tick later, once the player is back at spawn:
